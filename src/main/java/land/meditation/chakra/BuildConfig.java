@@ -1,0 +1,5 @@
+package land.meditation.chakra;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
