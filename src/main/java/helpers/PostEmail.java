@@ -2,6 +2,7 @@ package helpers;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.util.Patterns;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -18,9 +19,19 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-class PostWorker {
+public class PostEmail {
 
-	public void post(User user) {
+	private User user;
+
+	public PostEmail(User user) {
+		this.user = user;
+	}
+
+	public static boolean isValidEmail(String email) {
+		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+	}
+
+	public void post() {
 		// The request runs on the AsyncTask background thread; Android refuses network calls on
 		// the main thread.
 		new HttpAsyncTask().execute(user);
