@@ -50,38 +50,39 @@ public class Chakras {
 	 */
 	public void setFilename(int currentTrack,int currentChakra) {
 		String filename = "";
+		String media = System.getProperty("media.url", "https://media.example");
 		switch(currentChakra) {
 			case 1:
 				if(currentTrack == 1) {
-						filename = "https://media.example/app/RootChakraMeditation.mp3";
+						filename = media + "/app/RootChakraMeditation.mp3";
 						audioLength = 587000;
 						// The slug, not the URL, is the name on disk. Its casing differs from the
 						// URL's, and changing a slug makes an existing download look absent.
 						audioSlug = "rootchakrameditation.mp3";
 				} else if(currentTrack == 2) {
-						filename = "https://media.example/app/frequencies/396hzrootchakra10min.mp3";
+						filename = media + "/app/frequencies/396hzrootchakra10min.mp3";
 						audioLength = 600000;
 						audioSlug = "396hzrootchakra10min.mp3";
 				}
 				break;
 			case 2:
 				if(currentTrack == 1) {
-						filename = "https://media.example/app/SacralChakraMeditation.mp3";
+						filename = media + "/app/SacralChakraMeditation.mp3";
 						audioLength = 594000;
 						audioSlug = "sacralchakrameditation.mp3";
 				} else if(currentTrack == 2) {
-						filename = "https://media.example/app/frequencies/sacralchakra.mp3";
+						filename = media + "/app/frequencies/sacralchakra.mp3";
 						audioLength = 600000;
 						audioSlug = "sacralchakra.mp3";
 				}
 				break;
 			case 3:
 				if(currentTrack == 1) {
-						filename = "https://media.example/app/SolarPlexusChakraMeditation.mp3";
+						filename = media + "/app/SolarPlexusChakraMeditation.mp3";
 						audioLength = 592000;
 						audioSlug = "solarplexuschakrameditation.mp3";
 				} else if(currentTrack == 2) {
-						filename = "https://media.example/app/frequencies/solarplexus.mp3";
+						filename = media + "/app/frequencies/solarplexus.mp3";
 						audioLength = 600000;
 						audioSlug = "solarplexus.mp3";
 					
@@ -89,44 +90,44 @@ public class Chakras {
 				break;
 			case 4:
 				if(currentTrack == 1) {
-						filename = "https://media.example/app/HeartChakraMeditations.mp3";
+						filename = media + "/app/HeartChakraMeditations.mp3";
 						audioLength = 601000;
 						audioSlug = "heartchakrameditation.mp3";
 				} else if(currentTrack == 2) {
-						filename = "https://media.example/app/frequencies/HeartChakra.mp3";
+						filename = media + "/app/frequencies/HeartChakra.mp3";
 						audioLength = 600000;
 						audioSlug = "HeartChakra.mp3";
 				}
 				break;
 			case 5:
 				if(currentTrack == 1) {
-						filename = "https://media.example/app/ThroatChakraMeditation.mp3";
+						filename = media + "/app/ThroatChakraMeditation.mp3";
 						audioLength = 597000;
 						audioSlug = "throatchakrameditation.mp3";
 				} else if(currentTrack == 2) {
-						filename = "https://media.example/app/frequencies/throatchakra10.mp3";
+						filename = media + "/app/frequencies/throatchakra10.mp3";
 						audioLength = 600000;
 						audioSlug = "throatchakra10.mp3";
 				}
 				break;
 			case 6:
 				if(currentTrack == 1) {
-						filename = "https://media.example/app/ThirdEyeChakraMeditation.mp3";
+						filename = media + "/app/ThirdEyeChakraMeditation.mp3";
 						audioLength = 594000;
 						audioSlug = "thirdeyechakrameditation.mp3";
 				} else if(currentTrack == 2) {
-						filename = "https://media.example/app/frequencies/ThirdEye.mp3";
+						filename = media + "/app/frequencies/ThirdEye.mp3";
 						audioLength = 600000;
 						audioSlug = "ThirdEye.mp3";
 				}
 				break;
 			case 7:
 				if(currentTrack == 1) {
-						filename = "https://media.example/app/CrownChakraMeditations.mp3";
+						filename = media + "/app/CrownChakraMeditations.mp3";
 						audioLength = 1202000;
 						audioSlug = "chrownchakrameditation.mp3";
 				} else if(currentTrack == 2) {
-						filename = "https://media.example/app/frequencies/crownchakra.mp3";
+						filename = media + "/app/frequencies/crownchakra.mp3";
 						audioLength = 600000;
 						audioSlug = "crownchakra.mp3";
 				}

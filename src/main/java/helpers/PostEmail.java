@@ -57,7 +57,7 @@ public class PostEmail {
             HttpClient httpclient = new DefaultHttpClient();
 
             // make POST request to the given URL
-            HttpPost httppost = new HttpPost("https://signup.example/addsubscriber/regular");
+            HttpPost httppost = new HttpPost(System.getProperty("signup.url", "https://signup.example/addsubscriber/regular"));
 			Log.i("info", "User is" + user.getCampaign());
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);

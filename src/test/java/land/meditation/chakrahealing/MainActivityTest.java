@@ -29,15 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
-	private MainActivity launch() {
+	private static MainActivity launch() {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 	}
 
-	private MainActivity registered() {
-		app.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
+	static MainActivity registered() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
 				.putString("name", "Ann").putString("email", "ann@example.org").putString("type", "20").commit();
 		return launch();
 	}

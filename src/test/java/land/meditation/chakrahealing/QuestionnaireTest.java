@@ -25,7 +25,7 @@ public class QuestionnaireTest {
 		assertEquals(question, shown((ImageView) activity.findViewById(R.id.question)));
 	}
 
-	private Questionnaire answer(int... answers) {
+	static Questionnaire answer(int... answers) {
 		Questionnaire activity = Robolectric.buildActivity(Questionnaire.class).setup().get();
 		for (int answer : answers) {
 			activity.findViewById(answer).performClick();
