@@ -144,8 +144,12 @@ public class MediaHandler {
 	 * Pauses playback and records position
 	 */
 	public void pause() {
-		position = mediaPlayer.getCurrentPosition();
-		mediaPlayer.pause();
+		try {
+			position = mediaPlayer.getCurrentPosition();
+			mediaPlayer.pause();
+		} catch (IllegalStateException e) {
+			// stop already released the player, so there is nothing left to pause.
+		}
 	}
 
 	/**

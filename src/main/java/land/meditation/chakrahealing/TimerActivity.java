@@ -39,6 +39,14 @@ public class TimerActivity extends Activity {
 	  int currentChakra = Integer.valueOf(i.getIntExtra("currentChakra", 1));
 	  int currentAudio = Integer.valueOf(i.getIntExtra("currentAudio", 1));
 	  chakra = new Chakras(currentAudio, currentChakra, this);
+	  // The track stopping ends the session as the countdown reaching zero does.
+	  audio.setOnStopTrackEventListener(new MediaHandler.OnStopTrackEventListener() {
+		  @Override
+		  public void onStopTrack() {
+			  wl.release();
+			  timerFinish();
+		  }
+	  });
 	  PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 	  wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
 	  // Each resume acquires again; a single release must free the lock
