@@ -2,6 +2,7 @@ package land.meditation.chakrahealing;
 
 import static land.meditation.chakrahealing.MainActivityTest.registered;
 import static land.meditation.chakrahealing.QuestionnaireTest.answer;
+import static land.meditation.chakrahealing.TimerActivityTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -174,10 +174,7 @@ public class SignUpAndDownloadTest {
 		MainActivity activity = registered();
 		activity.findViewById(R.id.starthealingmeditation).performClick();
 		File partial = new File(activity.getExternalFilesDir(null), "rootchakrameditation.mp3");
-		for (int wait = 0; partial.length() == 0 && wait < 2000; wait++) {
-			Thread.sleep(10);
-		}
-		assertTrue(partial.length() > 0);
+		await(() -> partial.length() > 0);
 		((ProgressDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		cancelled.countDown();

@@ -66,7 +66,7 @@ public class TimerActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	private static void await(BooleanSupplier condition) throws InterruptedException {
+	static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int wait = 0; !condition.getAsBoolean() && wait < 1000; wait++) {
 			Thread.sleep(10);
 		}
