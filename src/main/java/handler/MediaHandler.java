@@ -165,8 +165,8 @@ public class MediaHandler {
 		if(iMilliSeconds == 0) {
 			if(mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
-				mediaPlayer.release();
 			}
+			mediaPlayer.release();
 		} else {
 			// Determine if the volume is fading up or down
 			if (iMilliSeconds > 0) {

@@ -77,6 +77,7 @@ public class PostEmail {
                  // Closing the body stream lets the client release the connection.
                  instream.close();
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             Log.i("InputStream", e.getLocalizedMessage());
         }

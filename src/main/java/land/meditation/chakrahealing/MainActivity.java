@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 	ImageView chakraImage;
 	ImageView chakraText;
 	
-	boolean cancelDownload = false;
+	volatile boolean cancelDownload = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -340,6 +340,9 @@ class DownloadMusicfromInternet extends AsyncTask<String, String, String> {
               
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
+            // A failed download, like a cancelled one, keeps no partial file and starts no playback.
+            new File(getExternalFilesDir(null) + "/" + chakra.getAudioSlug()).delete();
+            cancelDownload = true;
         }
         
         return null;
@@ -355,11 +358,11 @@ class DownloadMusicfromInternet extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String file_url) {
     	
-        // Runs on the UI thread; a cancelled download leaves the user on this screen instead of
-        // starting playback.
+        // Runs on the UI thread; a cancelled or failed download leaves the user on this screen
+        // instead of starting playback.
+        prgDialog.hide();
         if(cancelDownload == false) {
         	startChakraActivity();
-            prgDialog.hide();
         } 
     }
 

@@ -105,8 +105,8 @@ public class TimerActivity extends Activity {
 			 cdTimer = new CountDownTimer(timeRemaining, 1000){
 
 			        public void onTick(long millisUntilFinished) {
-			        	// Tracks the time left for the next restart, one second per tick.
-			        	timeRemaining = timeRemaining-1000;
+			        	// Tracks the time left for the next restart.
+			        	timeRemaining = (int) millisUntilFinished;
 			        	// For example, 125000 ms left shows as 02:05.
 			        	mainText.setText(""+String.format("%02d:%02d", 
 			        		    TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
@@ -151,6 +151,7 @@ public class TimerActivity extends Activity {
 		 playing = false;
 		audio.pause();
 		cdTimer.cancel();
+		wl.release();
 		buttonpause.setImageResource(R.drawable.resumebutton);
 	 }
 	 

@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -183,6 +184,29 @@ public class SignUpAndDownloadTest {
 
 		assertFalse(partial.exists());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void droppedDownloadKeepsNoFileAndOpensNothing() throws Exception {
+		// A media server whose connection drops after the first part of the track.
+		HttpServer dropping = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		dropping.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[4096]);
+			exchange.getResponseBody().flush();
+			throw new IOException("dropped");
+		});
+		dropping.start();
+		System.setProperty("media.url", "http://127.0.0.1:" + dropping.getAddress().getPort());
+
+		MainActivity activity = registered();
+		activity.findViewById(R.id.starthealingmeditation).performClick();
+		finishBackground();
+		dropping.stop(0);
+
+		assertFalse(new File(activity.getExternalFilesDir(null), "rootchakrameditation.mp3").exists());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 /** Job 8, the timer session, and job 9, MediaHandler's fades, on chakra 1's guided track. */
@@ -84,6 +85,7 @@ public class TimerActivityTest {
 		TextView left = activity.findViewById(R.id.fullscreen_content);
 		ImageButton pause = activity.findViewById(R.id.buttonpause);
 		assertTrue(player.isPlaying());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals("09:46", left.getText().toString());
 		pass(1);
 		assertEquals("09:45", left.getText().toString());
@@ -91,18 +93,21 @@ public class TimerActivityTest {
 		pause.performClick();
 		pass(5);
 		assertFalse(player.isPlaying());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals("09:45", left.getText().toString());
 		assertEquals(R.drawable.resumebutton, shown(pause));
 
 		pause.performClick();
 		pass(1);
 		assertTrue(player.isPlaying());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals("09:44", left.getText().toString());
 		assertEquals(R.drawable.pausebutton, shown(pause));
 
 		controller.pause();
 		pass(5);
 		assertFalse(player.isPlaying());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals("09:44", left.getText().toString());
 	}
 
@@ -112,6 +117,7 @@ public class TimerActivityTest {
 		activity.findViewById(R.id.buttonstop).performClick();
 		controller.pause().stop().destroy();
 		assertEquals(State.END, shadowOf(player).getState());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
