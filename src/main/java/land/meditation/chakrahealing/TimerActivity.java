@@ -43,7 +43,6 @@ public class TimerActivity extends Activity {
 	  audio.setOnStopTrackEventListener(new MediaHandler.OnStopTrackEventListener() {
 		  @Override
 		  public void onStopTrack() {
-			  wl.release();
 			  timerFinish();
 		  }
 	  });
