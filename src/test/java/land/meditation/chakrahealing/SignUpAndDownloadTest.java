@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
@@ -97,6 +98,16 @@ public class SignUpAndDownloadTest {
 		return activity;
 	}
 
+	/** A media server inside the test, on a free port of 127.0.0.1, that the app is pointed at. */
+	private HttpServer serveMedia(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/", handler);
+		server.start();
+		System.setProperty("media.url", "http://127.0.0.1:" + server.getAddress().getPort());
+		return server;
+	}
+
 	private String latestAlertTitle() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
@@ -154,9 +165,7 @@ public class SignUpAndDownloadTest {
 	public void cancelDeletesThePartialDownloadAndOpensNothing() throws Exception {
 		// A media server that holds back the rest of the track until Cancel has been pressed.
 		CountDownLatch cancelled = new CountDownLatch(1);
-		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		slow.setExecutor(Executors.newCachedThreadPool());
-		slow.createContext("/", exchange -> {
+		HttpServer slow = serveMedia(exchange -> {
 			exchange.sendResponseHeaders(200, 8192);
 			OutputStream body = exchange.getResponseBody();
 			body.write(new byte[4096]);
@@ -169,8 +178,6 @@ public class SignUpAndDownloadTest {
 			body.write(new byte[4096]);
 			exchange.close();
 		});
-		slow.start();
-		System.setProperty("media.url", "http://127.0.0.1:" + slow.getAddress().getPort());
 
 		MainActivity activity = registered();
 		activity.findViewById(R.id.starthealingmeditation).performClick();
@@ -189,15 +196,12 @@ public class SignUpAndDownloadTest {
 	@Test
 	public void droppedDownloadKeepsNoFileAndOpensNothing() throws Exception {
 		// A media server whose connection drops after the first part of the track.
-		HttpServer dropping = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		dropping.createContext("/", exchange -> {
+		HttpServer dropping = serveMedia(exchange -> {
 			exchange.sendResponseHeaders(200, 0);
 			exchange.getResponseBody().write(new byte[4096]);
 			exchange.getResponseBody().flush();
 			throw new IOException("dropped");
 		});
-		dropping.start();
-		System.setProperty("media.url", "http://127.0.0.1:" + dropping.getAddress().getPort());
 
 		MainActivity activity = registered();
 		activity.findViewById(R.id.starthealingmeditation).performClick();
