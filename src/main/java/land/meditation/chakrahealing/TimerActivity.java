@@ -36,8 +36,8 @@ public class TimerActivity extends Activity {
 	  super.onCreate(savedInstanceState);
 	  Intent i=getIntent();
 	  // Both values default to 1 when the extra is missing.
-	  int currentChakra = Integer.valueOf(i.getIntExtra("currentChakra", 1));
-	  int currentAudio = Integer.valueOf(i.getIntExtra("currentAudio", 1));
+	  int currentChakra = i.getIntExtra("currentChakra", 1);
+	  int currentAudio = i.getIntExtra("currentAudio", 1);
 	  chakra = new Chakras(currentAudio, currentChakra, this);
 	  // The track stopping ends the session as the countdown reaching zero does.
 	  audio.setOnStopTrackEventListener(new MediaHandler.OnStopTrackEventListener() {
@@ -107,7 +107,7 @@ public class TimerActivity extends Activity {
 			        	// Tracks the time left for the next restart.
 			        	timeRemaining = (int) millisUntilFinished;
 			        	// For example, 125000 ms left shows as 02:05.
-			        	mainText.setText(""+String.format("%02d:%02d", 
+			        	mainText.setText(String.format("%02d:%02d", 
 			        		    TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
 			        		    TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - 
 			        		    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))
