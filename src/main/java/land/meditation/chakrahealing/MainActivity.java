@@ -142,8 +142,8 @@ public class MainActivity extends Activity {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				String s= spinner.getItemAtPosition(arg2).toString();
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				String s= spinner.getItemAtPosition(position).toString();
 				// Compared against the spinner labels above, so renaming a label means changing
 				// both places. Value 1 selects the guided track in Chakras and 2 the frequency
 				// track.

@@ -57,8 +57,8 @@ public class TimerActivity extends Activity {
 		setContentView(R.layout.activity_timer);
 		// Must run after setContentView, since it looks up the text view.
 		startCountdown();
-		  ImageButton b = (ImageButton)findViewById(R.id.buttonstop);
-		  b.setOnClickListener(new View.OnClickListener() {
+		  ImageButton buttonstop = (ImageButton)findViewById(R.id.buttonstop);
+		  buttonstop.setOnClickListener(new View.OnClickListener() {
 		   
 		   @Override
 		   public void onClick(View v) {
