@@ -114,7 +114,7 @@ public class MediaHandler {
 
 			// Calculate delay
 			// Spread the total time over 100 volume steps
-			int delay = iMilliSeconds / (100);
+			int delay = iMilliSeconds / INT_VOLUME_MAX;
 
 			// Integer division: 3000 ms gives 30 ms per step. Anything under 100 ms gives 0, which
 			// is raised to 1 because Timer rejects a zero period.
@@ -207,7 +207,7 @@ public class MediaHandler {
 	
 				// Calculate delay
 				// Spread the total time over 100 volume steps
-				int delay = iMilliSeconds / (100);
+				int delay = iMilliSeconds / INT_VOLUME_MAX;
 	
 				delay = (delay == 0) ? 1 : delay;
 	
