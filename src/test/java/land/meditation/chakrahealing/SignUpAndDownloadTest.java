@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 3 and 7 against stubs/StubServer.java, started on a free port of 127.0.0.1. */
+/** Sign-up and track download against stubs/StubServer.java, on a free port of 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpAndDownloadTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 8, the timer session, and job 9, MediaHandler's fades, on chakra 1's guided track. */
+/** The timer session and MediaHandler's fades, on chakra 1's guided track. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerActivityTest {
 
