@@ -74,6 +74,13 @@ public class TimerActivityTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** The player and the wake lock run together, and the text view shows the time left. */
+	private void assertSession(boolean running, String shown, TextView left) {
+		assertEquals(running, player.isPlaying());
+		assertEquals(running, ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals(shown, left.getText().toString());
+	}
+
 	private void assertFinishedTimerOpened(TimerActivity activity) {
 		assertEquals(FinishedTimer.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
@@ -84,31 +91,23 @@ public class TimerActivityTest {
 		TimerActivity activity = start();
 		TextView left = activity.findViewById(R.id.fullscreen_content);
 		ImageButton pause = activity.findViewById(R.id.buttonpause);
-		assertTrue(player.isPlaying());
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-		assertEquals("09:46", left.getText().toString());
+		assertSession(true, "09:46", left);
 		pass(1);
 		assertEquals("09:45", left.getText().toString());
 
 		pause.performClick();
 		pass(5);
-		assertFalse(player.isPlaying());
-		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-		assertEquals("09:45", left.getText().toString());
+		assertSession(false, "09:45", left);
 		assertEquals(R.drawable.resumebutton, shown(pause));
 
 		pause.performClick();
 		pass(1);
-		assertTrue(player.isPlaying());
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-		assertEquals("09:44", left.getText().toString());
+		assertSession(true, "09:44", left);
 		assertEquals(R.drawable.pausebutton, shown(pause));
 
 		controller.pause();
 		pass(5);
-		assertFalse(player.isPlaying());
-		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-		assertEquals("09:44", left.getText().toString());
+		assertSession(false, "09:44", left);
 	}
 
 	@Test
